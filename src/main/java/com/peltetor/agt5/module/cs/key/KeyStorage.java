@@ -1,0 +1,116 @@
+package com.peltetor.agt5.module.cs.key;
+
+import com.peltetor.agt5.common.exception.AgentException;
+import com.peltetor.agt5.framework.log.PniLogger;
+import com.peltetor.agt5.module.cs.key.type.SecretKey;
+
+import java.util.HashMap;
+
+public class KeyStorage {
+	private static final PniLogger LOGGER = PniLogger.getLogger();
+	
+	/** 
+	 * 싱글톤 인스턴스를 반환하는 메소드
+	 */
+	public static KeyStorage getInstance() {
+		return Singleton.instance;
+	}
+	
+	private static class Singleton {
+		private static final KeyStorage instance = new KeyStorage();
+	}
+	
+	private HashMap<String, Object> keyMap = null;
+	
+	/** 
+	 * 초기화 메소드
+	 */
+	private KeyStorage(){
+		this.init();
+	}
+	
+	/**
+	 * @return KeyStorage 클래스의 keyMap 멤버 변수 초기화
+	 */
+	private void init(){
+		if(keyMap != null){
+			keyMap.clear();
+			keyMap = null;
+		}
+		keyMap = new HashMap<String, Object>();
+	}
+	
+	/**
+	 * @return Object 특정 Key값을 가져오는 함수
+	 * keyName(=key explanation)
+	 */
+	public Object getKey(String keyName){
+		Object key = null;
+		if(keyName == null || "".equals(keyName)){
+			throw new AgentException("Parameter value is null");
+		}
+		if(keyMap.containsKey(keyName)){
+			key = (Object)keyMap.get(keyName);
+		}else{
+			LOGGER.debug("KeyMap contains not found : " + keyName);
+		}
+		return key;
+	}
+	
+	/**
+	 * @return boolean  key를 추가하거나 업데이트하는 함수
+	 * keyName(=key explanation), key(= 해당 Key의 vlaue)
+	 */
+	public boolean addKey(String keyName, Object key){
+		boolean rtnFalg = false;
+		if(keyName == null || "".equals(keyName) || key == null){
+			throw new AgentException("Parameter value is null");
+		}
+		if(keyMap.containsKey(keyName)){
+			keyMap.remove(keyName);
+		}
+		keyMap.put(keyName, key);
+		rtnFalg = true;
+		return rtnFalg;
+	}
+	
+	/**
+	 * @return boolean  Key의 입력받은 keyName값에 해당하는 Key를 삭제하는 함수
+	 */
+	public boolean delKey(String keyName){
+		boolean rtnFalg = false;
+		if(keyName == null || "".equals(keyName)){
+			throw new AgentException("Parameter value is null");
+		}
+		if(keyMap.containsKey(keyName)){
+			keyMap.remove(keyName);
+			rtnFalg = true;
+		}
+		return rtnFalg;
+	}
+	
+	/**
+	 * @return void 모든 Key를 삭제하는 함수
+	 */
+	public void destroy() throws Exception{
+		if(keyMap != null){
+			SecretKey masterKey = (SecretKey)getKey("com.peltetor.sso.agt.cs.key.MasterKey");
+			if(masterKey != null){
+				masterKey.zeroize();
+				masterKey = null;
+				keyMap.put("com.peltetor.sso.agt.cs.key.MasterKey", null);
+			}
+
+			SecretKey calculateKey = (SecretKey)getKey("com.peltetor.sso.agt.cs.key.CalculateKey");
+			if(calculateKey != null){
+				calculateKey.zeroize();
+				calculateKey = null;
+				keyMap.put("com.peltetor.sso.agt.cs.key.CalculateKey", null);
+			}
+			
+			keyMap.clear();
+			keyMap = null;
+		}
+	}
+
+}
