@@ -1,6 +1,6 @@
 package com.peltetor.api;
 
-import com.peltetor.common.json.simple.JSONValue;
+import org.json.simple.JSONValue;
 import com.peltetor.framework.bean.AgentBean;
 import com.peltetor.framework.config.AgentConfig;
 import com.peltetor.sso.agt.ia.RequestServer;

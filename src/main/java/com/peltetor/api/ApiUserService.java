@@ -1,6 +1,6 @@
 package com.peltetor.api;
 
-import com.peltetor.common.json.simple.JSONValue;
+import org.json.simple.JSONValue;
 import com.peltetor.common.util.JsonParse;
 import com.peltetor.common.util.StrUtil;
 import com.peltetor.framework.bean.AgentBean;

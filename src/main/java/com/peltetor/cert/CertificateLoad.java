@@ -1,11 +1,11 @@
 package com.peltetor.cert;
 
-import com.peltetor.cert.bouncycastle.jcajce.provider.asymmetric.rsa.BCRSAPrivateCrtKey;
-import com.peltetor.cert.bouncycastle.jcajce.provider.asymmetric.rsa.BCRSAPublicKey;
-import com.peltetor.cert.bouncycastle.jce.provider.JCERSAPrivateCrtKey;
-import com.peltetor.cert.bouncycastle.jce.provider.JCERSAPublicKey;
-import com.peltetor.cert.bouncycastle.util.io.pem.PemObject;
-import com.peltetor.cert.bouncycastle.util.io.pem.PemReader;
+import org.bouncycastle.jcajce.provider.asymmetric.rsa.BCRSAPrivateCrtKey;
+import org.bouncycastle.jcajce.provider.asymmetric.rsa.BCRSAPublicKey;
+import org.bouncycastle.jce.provider.JCERSAPrivateCrtKey;
+import org.bouncycastle.jce.provider.JCERSAPublicKey;
+import org.bouncycastle.util.io.pem.PemObject;
+import org.bouncycastle.util.io.pem.PemReader;
 import com.peltetor.common.util.DateUtil;
 import com.peltetor.common.util.Hex;
 import com.peltetor.common.util.StrUtil;

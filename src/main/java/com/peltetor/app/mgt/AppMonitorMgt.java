@@ -1,6 +1,6 @@
 package com.peltetor.app.mgt;
 
-import com.peltetor.common.json.simple.JSONValue;
+import org.json.simple.JSONValue;
 import com.peltetor.common.util.StrUtil;
 import com.peltetor.framework.bean.AgentBean;
 import com.peltetor.framework.config.AgentConfig;

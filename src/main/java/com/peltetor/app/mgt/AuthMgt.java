@@ -1,7 +1,7 @@
 package com.peltetor.app.mgt;
 
 import com.peltetor.api.ApiAuthService;
-import com.peltetor.common.json.simple.JSONValue;
+import org.json.simple.JSONValue;
 import com.peltetor.common.util.AddressUtil;
 import com.peltetor.common.util.JsonParse;
 import com.peltetor.common.util.StrUtil;

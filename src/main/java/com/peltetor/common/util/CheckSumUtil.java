@@ -1,4 +1,4 @@
-package com.peltetor.agt5.common.util;
+package com.peltetor.common.util;
 
 import com.peltetor.crypto.jni.PniccJNI;
 
@@ -27,7 +27,7 @@ public class CheckSumUtil {
 			byte[] bHash = pniccJni.GenHASH((byte) 4, bPlain);
 			
 			if(bHash != null && bHash.length > 0){
-				checkSum = com.peltetor.crypto.util.Hex.encode(bHash);
+				checkSum = Hex.encode(bHash);
 			}else{
 				throw new Exception("HASH data vlaue is null");
 			}
@@ -56,7 +56,7 @@ public class CheckSumUtil {
 				byte[] bHash = pniccJni.GenHASH((byte) 4, bPlain);
 				
 				if(bHash != null && bHash.length > 0){
-					checkSum = com.peltetor.crypto.util.Hex.encode(bHash);
+					checkSum = Hex.encode(bHash);
 				}else{
 					throw new Exception("HASH data vlaue is null");
 				}

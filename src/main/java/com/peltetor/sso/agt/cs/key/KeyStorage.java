@@ -1,13 +1,10 @@
-package com.peltetor.agt5.module.cs.key;
-
-import com.peltetor.agt5.common.exception.AgentException;
-import com.peltetor.agt5.framework.log.PniLogger;
-import com.peltetor.agt5.module.cs.key.type.SecretKey;
+package com.peltetor.sso.agt.cs.key;
 
 import java.util.HashMap;
+import java.util.logging.Logger;
 
 public class KeyStorage {
-	private static final PniLogger LOGGER = PniLogger.getLogger();
+	private static final Logger LOGGER = Logger.getLogger("com.peltetor.agent");
 	
 	/** 
 	 * 싱글톤 인스턴스를 반환하는 메소드
@@ -47,12 +44,13 @@ public class KeyStorage {
 	public Object getKey(String keyName){
 		Object key = null;
 		if(keyName == null || "".equals(keyName)){
-			throw new AgentException("Parameter value is null");
+			LOGGER.severe("Parameter value is null");
+			return key;
 		}
 		if(keyMap.containsKey(keyName)){
 			key = (Object)keyMap.get(keyName);
 		}else{
-			LOGGER.debug("KeyMap contains not found : " + keyName);
+			LOGGER.fine("KeyMap contains not found : " + keyName);
 		}
 		return key;
 	}
@@ -64,7 +62,8 @@ public class KeyStorage {
 	public boolean addKey(String keyName, Object key){
 		boolean rtnFalg = false;
 		if(keyName == null || "".equals(keyName) || key == null){
-			throw new AgentException("Parameter value is null");
+			LOGGER.severe("Parameter value is null");
+			return rtnFalg;
 		}
 		if(keyMap.containsKey(keyName)){
 			keyMap.remove(keyName);
@@ -80,7 +79,8 @@ public class KeyStorage {
 	public boolean delKey(String keyName){
 		boolean rtnFalg = false;
 		if(keyName == null || "".equals(keyName)){
-			throw new AgentException("Parameter value is null");
+			LOGGER.severe("Parameter value is null");
+			return rtnFalg;
 		}
 		if(keyMap.containsKey(keyName)){
 			keyMap.remove(keyName);

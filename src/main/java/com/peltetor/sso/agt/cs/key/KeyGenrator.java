@@ -1,17 +1,17 @@
-package com.peltetor.agt5.module.cs.key;
+package com.peltetor.sso.agt.cs.key;
 
-import com.peltetor.agt5.common.exception.AgentException;
-import com.peltetor.agt5.common.util.Hex;
-import com.peltetor.agt5.common.util.StrUtil;
-import com.peltetor.agt5.framework.bean.AgentBean;
-import com.peltetor.agt5.framework.config.AgentConfig;
-import com.peltetor.agt5.module.cs.key.type.ECCKey;
-import com.peltetor.agt5.module.cs.key.type.RSAKey;
+import com.peltetor.common.util.Hex;
+import com.peltetor.common.util.StrUtil;
+import com.peltetor.framework.bean.AgentBean;
+import com.peltetor.framework.config.AgentConfig;
 import com.peltetor.crypto.ECC;
 import com.peltetor.crypto.PRNG;
 import com.peltetor.crypto.RSA;
 
-public class KeyGenerator {
+import java.util.logging.Logger;
+
+public class KeyGenrator {
+	private static final Logger LOGGER = Logger.getLogger("com.peltetor.agent");
 	
 	public RSAKey rsaKeyGenerate(){
 		RSAKey rsaKey = null;
@@ -24,14 +24,15 @@ public class KeyGenerator {
 				String publicKey = StrUtil.NVL(rsa.get_Pubkey());
 				String privateKey = StrUtil.NVL(rsa.get_Prikey());
 				if("".equals(publicKey) || "".equals(privateKey)){
-					throw new AgentException("RSAKey Generate value is null");
+					LOGGER.severe("RSAKey Generate value is null");
+					return rsaKey;
 				}
 				rsaKey = new RSAKey(publicKey,privateKey);
 			}else{
-				throw new AgentException("RSAKey Size value is null");
+				LOGGER.severe("RSAKey Size value is null");
 			}
 		}else{
-			throw new AgentException("Agent Property load error");
+			LOGGER.severe("Agent Property load error");
 		}
 		
 		return rsaKey;
@@ -48,14 +49,15 @@ public class KeyGenerator {
 				String publicKey = StrUtil.NVL(ecc.get_Pubkey());
 				String privateKey = StrUtil.NVL(ecc.get_Prikey());
 				if("".equals(publicKey) || "".equals(privateKey)){
-					throw new AgentException("ECCKey Generate value is null");
+					LOGGER.severe("ECCKey Generate value is null");
+					return eccKey;
 				}
 				eccKey = new ECCKey(publicKey, privateKey);
 			}else{
-				throw new AgentException("ECC Type value is incorrect");
+				LOGGER.severe("ECC Type value is incorrect");
 			}
 		}else{
-			throw new AgentException("Agent Property load error");
+			LOGGER.severe("Agent Property load error");
 		}
 		
 		return eccKey;
@@ -71,7 +73,8 @@ public class KeyGenerator {
 		byte[] bCalculateKey = null;
 		
 		if(ecPrivateKey == null || "".equals(ecPrivateKey) || ecPublicKey == null || "".equals(ecPublicKey)){
-			throw new AgentException("Parameter value is null");
+			LOGGER.severe("Parameter value is null");
+			return bCalculateKey;
 		}
 		
 		AgentBean agentBean = AgentConfig.getInstance().getAgentBean();
@@ -82,13 +85,13 @@ public class KeyGenerator {
 				ecc.GenKey(ec_type);
 				bCalculateKey = ecc.ECDH_CalculateKey(ecPrivateKey, ecPublicKey);
 				if(bCalculateKey == null || bCalculateKey.length < 1){
-					throw new AgentException("Calculate Key Generate value is null");
+					LOGGER.severe("Calculate Key Generate value is null");
 				}
 			}else{
-				throw new AgentException("ECC Type value is incorrect");
+				LOGGER.severe("ECC Type value is incorrect");
 			}
 		}else{
-			throw new AgentException("Agent Property load error");
+			LOGGER.severe("Agent Property load error");
 		}
 		
 		return bCalculateKey;
@@ -103,10 +106,10 @@ public class KeyGenerator {
 			PRNG prng = new PRNG();
 			bRand = prng.Generate_HASHDRBG(nLen);
 			if(bRand == null || bRand.length < 1){
-				throw new AgentException("Random Generate value is null");
+				LOGGER.severe("Random Generate value is null");
 			}
 		}else{
-			throw new AgentException("Parameter value is 0 under");
+			LOGGER.severe("Parameter value is 0 under");
 		}
 		return bRand;
 	}
@@ -122,12 +125,29 @@ public class KeyGenerator {
 			if(bRand != null && bRand.length > 0){
 				renRandom = Hex.encode(bRand);
 			}else{
-				throw new AgentException("Random Generate value is null");
+				LOGGER.severe("Random Generate value is null");
 			}
 		}else{
-			throw new AgentException("Parameter value is 0 under");
+			LOGGER.severe("Parameter value is 0 under");
 		}
 		return renRandom;
+	}
+	
+	/**
+	 * @return 문자열(비밀번호, ini 값)에서 생성한 대칭키, 실패시 null
+	 */
+	public SecretKey secretKeyGenerate(String password){
+		SecretKey secretKey = null;
+		byte[] bPassword = StrUtil.convertByteArray(password, "UTF-8");
+		if(bPassword != null && bPassword.length > 0){
+			byte[] bSalt = randomGenerate(32);
+			if(bSalt != null){
+				secretKey = new SecretKey(bPassword, bSalt);
+			}
+		}else{
+			LOGGER.severe("Parameter value is null");
+		}
+		return secretKey;
 	}
 	
 }

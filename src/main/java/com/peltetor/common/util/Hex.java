@@ -1,4 +1,4 @@
-package com.peltetor.agt5.common.util;
+package com.peltetor.common.util;
 
 /**
  * Hex Util

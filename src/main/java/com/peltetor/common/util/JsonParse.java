@@ -1,20 +1,23 @@
-package com.peltetor.agt5.common.util;
+package com.peltetor.common.util;
 
-import com.peltetor.agt5.common.json.simple.JSONValue;
-import com.peltetor.agt5.common.json.simple.parser.ContainerFactory;
-import com.peltetor.agt5.common.json.simple.parser.JSONParser;
-import com.peltetor.agt5.common.json.simple.parser.ParseException;
+import org.json.simple.JSONValue;
+import org.json.simple.parser.ContainerFactory;
+import org.json.simple.parser.JSONParser;
+import org.json.simple.parser.ParseException;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.logging.Logger;
 
 /**
  * JSON util
  */
-public class JsonUtil {
+public class JsonParse {
+
+	private static final Logger LOGGER = Logger.getLogger("com.peltetor.agent");
 
 	@SuppressWarnings("unchecked")
 	public static HashMap<String, Object> parse(final String jsonString){
@@ -37,7 +40,7 @@ public class JsonUtil {
 	        }
 	        catch( ParseException e )
 	        {
-	            e.printStackTrace();
+	            LOGGER.severe("JSON parse error : " + e);
 	        }
 		}
 		
@@ -66,7 +69,7 @@ public class JsonUtil {
 	        }
 	        catch( ParseException e )
 	        {
-	            e.printStackTrace();
+	            LOGGER.severe("JSON parse error : " + e);
 	        }
 		}
 		
