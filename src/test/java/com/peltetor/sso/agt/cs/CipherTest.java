@@ -23,6 +23,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** The crypto calls (J18) through the program's classes on the crypto module stand-in. */
+@org.junit.jupiter.api.Order(1)
 class CipherTest {
 
 	static AgentBean bean;
