@@ -58,7 +58,7 @@ public final class AgentFixture {
 		ssoUrl = "http://127.0.0.1:" + ssoPort + SsoServer.CONTEXT;
 	}
 
-	static int freePort() throws IOException {
+	public static int freePort() throws IOException {
 		ServerSocket socket = new ServerSocket(0);
 		int port = socket.getLocalPort();
 		socket.close();

@@ -38,7 +38,7 @@ class StartStopTest {
 		assertFalse(new File(AgentFixture.home, "cert/passni-agent-init.ini").exists());
 		String start = null;
 		for (String log : AgentFixture.sso.logs) {
-			start = log.startsWith("/log/start agent01 ") ? log : start;
+			start = start == null && log.startsWith("/log/start agent01 ") ? log : start;
 		}
 		Map<String, Object> status = JsonParse.parse(start.substring("/log/start agent01 ".length()));
 		for (String key : new String[] {"agentStart", "intgrtyAgentConfig", "intgrtyAgentModule", "intgrtyPassniCrypto", "cryptoTest"}) {
