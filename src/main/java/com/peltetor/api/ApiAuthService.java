@@ -24,7 +24,7 @@ public class ApiAuthService {
 				
 		if( userId==null || "".equals(userId) 
 				|| userPw==null || "".equals(userPw)				
-				|| "".equals(localIp)){			
+				|| localIp==null || "".equals(localIp)){			
 			resultCode = "EA0002";		
 		} else {
 			

@@ -80,6 +80,7 @@ public class ServiceServlet extends HttpServlet {
 			e.printStackTrace();
 		} catch (InvocationTargetException e) {
 			e.printStackTrace();
+			throw new ServletException(e.getCause());
 		}
 
 	}

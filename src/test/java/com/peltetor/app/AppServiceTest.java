@@ -31,14 +31,14 @@ class AppServiceTest {
 	}
 
 	/** J3 (the default pname) and J4: the redirect view posts to the stand-in's login page, which posts pni_data back. */
-	static Browser login(String user, String password) throws Exception {
+	static Browser login(String user, String password, String... extra) throws Exception {
 		Browser browser = new Browser();
 		browser.open(service, null);
 		browser.submit();
 		assertEquals(AgentFixture.ssoUrl + "/login", browser.url);
 		browser.submit("user_id", user, "user_pwd", password);
 		if (browser.page.contains("pni_data")) {
-			browser.submit();
+			browser.submit(extra);
 		}
 		return browser;
 	}
@@ -61,6 +61,8 @@ class AppServiceTest {
 		assertEquals(AgentFixture.agentUrl + "/index.jsp", browser.url);
 		assertTrue(browser.page.contains("user_id&quot;:&quot;user01&quot;"), browser.page);
 		assertTrue(browser.page.contains("Hong Gildong"));
+		// a field posted beside pni_data does not replace the verified token
+		assertTrue(login("user01", "pass01", "pni_token", "other").page.contains("Hong Gildong"));
 
 		Browser wrong = login("user01", "pass02");
 		assertTrue(wrong.url.startsWith(AgentFixture.ssoUrl + "/login"));
@@ -148,7 +150,7 @@ class AppServiceTest {
 		Browser browser = new Browser();
 		int tokens = AgentFixture.sso.tokens.size();
 		browser.open(service + "?pname=spLogout", null);
-		assertEquals(AgentFixture.agentUrl + "/index.jsp", browser.url);
+		assertEquals(AgentFixture.agentUrl + "/index.jsp?errorCode=EA0006", browser.url);
 		assertEquals(tokens, AgentFixture.sso.tokens.size());
 
 		assertEquals("{\"code\":\"EA0002\"}", post("authCheck"));

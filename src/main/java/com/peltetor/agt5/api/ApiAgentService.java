@@ -48,6 +48,7 @@ public class ApiAgentService {
 			String errCode = requestServer.execute("/code/data", reqDataMap);
 			if ("".equals(errCode)) {
 				ssoCode = requestServer.getResponseData();
+				error_code = "";
 			} else {
 				error_code = errCode;
 			}
@@ -79,6 +80,7 @@ public class ApiAgentService {
 			String errCode = requestServer.execute("/token/data", reqDataMap);
 			if ("".equals(errCode)) {
 				token = requestServer.getResponseData();
+				error_code = "";
 			} else {
 				error_code = errCode;
 			}
@@ -110,6 +112,7 @@ public class ApiAgentService {
 			String errCode = requestServer.execute("/user/data", reqDataMap);
 			if ("".equals(errCode)) {
 				userData = requestServer.getResponseData();
+				error_code = "";
 			} else {
 				error_code = errCode;
 			}
@@ -136,6 +139,7 @@ public class ApiAgentService {
 			String errCode = requestServer.execute("/login/check", reqDataMap);
 			if ("".equals(errCode)) {
 				resultData = requestServer.getResponseData();
+				error_code = "";
 			} else {
 				error_code = errCode;
 			}

@@ -42,6 +42,7 @@ public class ApiAuthService {
 			String errCode = requestServer.execute("/user/auth", reqDataMap);
 			if ("".equals(errCode)) {
 				result = requestServer.getResponseData();
+				error_code = "";
 			} else {
 				error_code = errCode;
 			}

@@ -39,6 +39,7 @@ public class ApiDataService {
 		String errCode = requestServer.execute("/agent/list", reqDataMap);
 		if ("".equals(errCode)) {
 			strAgentList = requestServer.getResponseData();
+			error_code = "";
 		} else {
 			error_code = errCode;
 		}
@@ -60,6 +61,7 @@ public class ApiDataService {
 		String errCode = requestServer.execute("/policy/info", reqDataMap);
 		if ("".equals(errCode)) {
 			idPolicy = requestServer.getResponseData();
+			error_code = "";
 		} else {
 			error_code = errCode;
 		}
@@ -81,6 +83,7 @@ public class ApiDataService {
 		String errCode = requestServer.execute("/policy/info", reqDataMap);
 		if ("".equals(errCode)) {
 			passwordPolicy = requestServer.getResponseData();
+			error_code = "";
 		} else {
 			error_code = errCode;
 		}
@@ -102,6 +105,7 @@ public class ApiDataService {
 		String errCode = requestServer.execute("/policy/info", reqDataMap);
 		if ("".equals(errCode)) {
 			loginPolicy = requestServer.getResponseData();
+			error_code = "";
 		} else {
 			error_code = errCode;
 		}

@@ -45,6 +45,7 @@ public class ApiTokenService {
 			String errCode = requestServer.execute("/token/create", reqDataMap);
 			if ("".equals(errCode)) {
 				token = requestServer.getResponseData();
+				error_code = "";
 			} else {
 				error_code = errCode;
 			}
@@ -80,6 +81,7 @@ public class ApiTokenService {
 			String errCode = requestServer.execute("/token/create", reqDataMap);
 			if ("".equals(errCode)) {
 				token = requestServer.getResponseData();
+				error_code = "";
 			} else {
 				error_code = errCode;
 			}

@@ -134,7 +134,8 @@ public class AppLoginMgt {
 
                                             if( !"pni_data".equals( key )
                                                     && !"pni_agt_r".equals( key )
-                                                    && !"pname".equals( key ) ) {
+                                                    && !"pname".equals( key )
+                                                    && session.getAttribute( key ) == null ) {
                                                 session.setAttribute( key, value );
                                             }
                                         }

@@ -86,7 +86,7 @@ public class AppLogoutMgt {
         }
         
         if( !"".equals( errorCode ) ) {
-            response.sendRedirect( request.getContextPath() + errorUrl );
+            response.sendRedirect( request.getContextPath() + errorUrl + "?errorCode=" + errorCode );
         }
 
     }
@@ -177,7 +177,7 @@ public class AppLogoutMgt {
         }
         
         if( !"".equals( errorCode ) ) {
-            response.sendRedirect( request.getContextPath() + errorUrl );
+            response.sendRedirect( request.getContextPath() + errorUrl + "?errorCode=" + errorCode );
         }
     }
 }

@@ -93,7 +93,7 @@ public class AppSelfMgt {
 
                 SecretKey sk = ( SecretKey ) KeyStorage.getInstance().getKey( "com.peltetor.sso.agt.cs.key.CalculateKey" );
                 if( sk != null ) {
-                    String agent_logout_url = StrUtil.NVL( agentBean.getAgent_url() ) + StrUtil.NVL( agentBean.getAgent_action_url() ) + "?pname=spLogout";
+                    String agent_logout_url = StrUtil.NVL( agentBean.getAgent_url() ) + StrUtil.NVL( agentBean.getAgent_action_url() );
                     String pni_token = StrUtil.NVL( session.getAttribute( "pni_token" ) );
 
                     if( "".equals( agent_id ) || "".equals( agent_logout_url ) ) {
@@ -114,7 +114,7 @@ public class AppSelfMgt {
                         else {
                             HashMap dataMap = new HashMap();
                             dataMap.put( "agt_id", agent_id );
-                            dataMap.put( "agt_logout_url", agent_logout_url );
+                            dataMap.put( "agt_logout_url", agent_logout_url + "?pname=spLogout" );
                             dataMap.put( "pni_token", en_token );
 
                             // web server doesn't store this data, this data is being sent to a server.

@@ -206,14 +206,17 @@ public class AgentConfig
 		}
 		catch (FileNotFoundException e)
 		{
+			this.agentBean = null;
 			System.out.println("[" + AgentConfig.class.getSimpleName() + "] " + e.getMessage());
 		}
 		catch (InvalidPropertiesFormatException e)
 		{
+			this.agentBean = null;
 			System.out.println("[" + AgentConfig.class.getSimpleName() + "] " + e.getMessage());
 		}
 		catch (IOException e)
 		{
+			this.agentBean = null;
 			System.out.println("[" + AgentConfig.class.getSimpleName() + "] " + e.getMessage());
 		}
 		finally
@@ -237,6 +240,11 @@ public class AgentConfig
 	 */
 	public void decryptProperties()
 	{
+		if (this.agentBean == null)
+		{
+			return;
+		}
+		
 		// decryption
 		String algorithm = decrypt(enc_crypto_algorithm);
 		String algorithm_mode = decrypt(enc_crypto_algorithm_mode);

@@ -137,9 +137,19 @@ public class AgentConfig {
 				agentBean = null;
 			}
 		} catch (InvalidPropertiesFormatException e) {
+			agentBean = null;
 			e.printStackTrace();
 		} catch (IOException e) {
+			agentBean = null;
 			e.printStackTrace();
+		} finally {
+			try {
+				if (inputStream != null) {
+					inputStream.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 	

@@ -64,7 +64,7 @@ public class PniLogger {
 				if (path != null && !"".equals(path)) {
 					File directory = new File(path);
 					if (!directory.exists()) {
-						directory.mkdir();
+						directory.mkdirs();
 					}
 
 					FileHandler fileHandler = new FileHandler(path + File.separator + name + ".log", true);

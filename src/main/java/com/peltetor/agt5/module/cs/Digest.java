@@ -8,6 +8,8 @@ import com.peltetor.agt5.module.cs.key.type.SecretKey;
 import com.peltetor.crypto.jni.PniccJNI;
 import com.peltetor.crypto.util.Hex;
 
+import java.security.MessageDigest;
+
 public class Digest {
 	
 	/**
@@ -124,7 +126,7 @@ public class Digest {
 		}
 		
 		String temp = StrUtil.NVL(this.genHmacToHex(plainText, secretKey));
-		if(temp.equals(hmacToHex)){
+		if(MessageDigest.isEqual(temp.getBytes(), hmacToHex.getBytes())){
 			rtnFalg = true;
 		}
 		
@@ -176,7 +178,7 @@ public class Digest {
 		}
 		
 		String temp = StrUtil.NVL(this.genHmacToHex(plainText, secretKey));
-		if(temp.equals(hmacToHex)){
+		if(MessageDigest.isEqual(temp.getBytes(), hmacToHex.getBytes())){
 			rtnFalg = true;
 		}
 		

@@ -39,6 +39,10 @@ public class SelfTestAgent {
 		boolean intgrtyTestFlag = false;
 		try {
 			moduleTestFlag	= moduleTest(ser_r, ser_e, ser_s);
+		} catch (Exception e) {
+			LOGGER.error(e.getMessage());
+		}
+		try {
 			cryptoTestFlag	= cryptoTest();
 			intgrtyTestFlag	= intgrtyTest();
 		} catch (Exception e) {

@@ -7,6 +7,7 @@ import com.peltetor.framework.bean.AgentBean;
 import com.peltetor.framework.config.AgentConfig;
 import com.peltetor.sso.agt.cs.key.SecretKey;
 
+import java.security.MessageDigest;
 import java.util.logging.Logger;
 
 /**
@@ -168,7 +169,7 @@ public class Digest {
 
 		String retData = StrUtil.NVL(this.genHmacToHex(data, secretKey));
 
-		if (retData.equals(compare)) {
+		if (MessageDigest.isEqual(retData.getBytes(), compare.getBytes())) {
 			retVal = true;
 		}
 
@@ -237,7 +238,7 @@ public class Digest {
 
 		String retData = StrUtil.NVL(this.genHmacToHex(data, macKey));
 
-		if (retData.equals(compare)) {
+		if (MessageDigest.isEqual(retData.getBytes(), compare.getBytes())) {
 			retVal = true;
 		}
 

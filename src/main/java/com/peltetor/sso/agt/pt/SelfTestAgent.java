@@ -131,6 +131,9 @@ public class SelfTestAgent {
 		boolean flag = false;
 
 		AgentConfig agtConfig = AgentConfig.getInstance();
+		if (agtConfig.getAgentBean() == null) {
+			return flag;
+		}
 		String crypto_file_path = agtConfig.getAgentBean().getCrypto_file_path();
 
 		// 무결성 로딩
