@@ -42,9 +42,9 @@ public class CheckSumUtil {
 		
 		if(filePathList != null){
 			for (String filePath : filePathList) {
-				String temp = getFileCheckSum(filePath);
-				if(temp != null){
-					checksumBuffer.append(getFileCheckSum(filePath));
+				String fileCheckSum = getFileCheckSum(filePath);
+				if(fileCheckSum != null){
+					checksumBuffer.append(fileCheckSum);
 				}
 			}
 			byte[] bPlain = StrUtil.convertByteArray(checksumBuffer.toString(), "UTF-8");

@@ -252,108 +252,108 @@ public class AgentConfig
 		String rsasize = decrypt(enc_crypto_rsasize);
 		String ec_type = decrypt(enc_crypto_ec_type);
 		
-		int temp_1 = -1;
+		byte algorithm_id = -1;
 		
 		if ("ARIA128".equals(algorithm))
 		{
-			temp_1 = 1;
+			algorithm_id = 1;
 		}
 		else if ("ARIA192".equals(algorithm))
 		{
-			temp_1 = 2;
+			algorithm_id = 2;
 		}
 		else if ("ARIA256".equals(algorithm))
 		{
-			temp_1 = 3;
+			algorithm_id = 3;
 		}
 		else if ("SEED".equals(algorithm))
 		{
-			temp_1 = 4;
+			algorithm_id = 4;
 		}
 		
 		else if ("LEA128".equals(algorithm))
 		{
-			temp_1 = 5;
+			algorithm_id = 5;
 		}
 		else if ("LEA192".equals(algorithm))
 		{
-			temp_1 = 6;
+			algorithm_id = 6;
 		}
 		else if ("LEA256".equals(algorithm))
 		{
-			temp_1 = 7;
+			algorithm_id = 7;
 		}
 		
 		else if ("HIGHT".equals(algorithm))
 		{
-			temp_1 = 8;
+			algorithm_id = 8;
 		}
 		
-		int temp_2 = -1;
+		byte digest_id = -1;
 		
 		if ("SHA224".equals(digest))
 		{
-			temp_2 = 3;
+			digest_id = 3;
 		}
 		else if ("SHA256".equals(digest))
 		{
-			temp_2 = 4;
+			digest_id = 4;
 		}
 		else if ("SHA384".equals(digest))
 		{
-			temp_2 = 5;
+			digest_id = 5;
 		}
 		else if ("SHA512".equals(digest))
 		{
-			temp_2 = 6;
+			digest_id = 6;
 		}
 		
-		int temp_3 = 2048;
+		int rsasize_bits = 2048;
 		
 		try
 		{
-			temp_3 = Integer.parseInt(rsasize);
+			rsasize_bits = Integer.parseInt(rsasize);
 		}
 		catch (NumberFormatException e)
 		{
 			System.out.println("[" + AgentConfig.class.getSimpleName() + "] " + e.getMessage());
 		}
 		
-		int temp_4 = -1;
+		int ec_type_id = -1;
 		
 		if ("P224".equals(ec_type))
 		{
-			temp_4 = 1;
+			ec_type_id = 1;
 		}
 		else if ("P256".equals(ec_type))
 		{
-			temp_4 = 2;
+			ec_type_id = 2;
 		}
 		
-		agentBean.setAlgorithm((byte)temp_1);
+		agentBean.setAlgorithm(algorithm_id);
 		agentBean.setAlgorithm_mode(algorithm_mode);
-		agentBean.setDigest((byte)temp_2);
-		agentBean.setRsasize(temp_3);
-		agentBean.setEc_type(temp_4);
+		agentBean.setDigest(digest_id);
+		agentBean.setRsasize(rsasize_bits);
+		agentBean.setEc_type(ec_type_id);
 		
-		String j_server_self_url = decrypt(enc_server_self_url);
-		String j_server_login_url = decrypt(enc_server_login_url);
-		String j_server_logout_url = decrypt(enc_server_logout_url);
-		String j_server_api_url = decrypt(enc_server_api_url);
+		String server_self_url = decrypt(enc_server_self_url);
+		String server_login_url = decrypt(enc_server_login_url);
+		String server_logout_url = decrypt(enc_server_logout_url);
+		String server_api_url = decrypt(enc_server_api_url);
 
-		agentBean.setServer_self_url(j_server_self_url);
-		agentBean.setServer_login_url(j_server_login_url);
-		agentBean.setServer_logout_url(j_server_logout_url);
-		agentBean.setServer_api_url(j_server_api_url);
+		agentBean.setServer_self_url(server_self_url);
+		agentBean.setServer_login_url(server_login_url);
+		agentBean.setServer_logout_url(server_logout_url);
+		agentBean.setServer_api_url(server_api_url);
 
-		String j_agent_secky = enc_agent_secky;
+		String agent_secky = enc_agent_secky;
 		
 		// a value longer than 32 characters is stored encrypted
 		if (enc_agent_secky.length() > 32)
 		{
-			j_agent_secky = decrypt(enc_agent_secky);
+			agent_secky = decrypt(enc_agent_secky);
 		}
-		KeyStorage.getInstance().addKey(SecretKey.class.getName(), Hex.decode(j_agent_secky));
+		KeyStorage.getInstance().addKey(SecretKey.class.getName(), Hex.decode(agent_secky));
 	}
 	
 	/**

@@ -69,17 +69,17 @@ public class Digest {
 	 * hash값을 만들고 parameter에 받은 hash값과 비교하여 false나 true를 return한다.
 	 */
 	public boolean verifyHash(String plainText, String hashToHex){
-		boolean rtnFalg = false;
+		boolean rtnFlag = false;
 		if(plainText == null || "".equals(plainText) || hashToHex == null || "".equals(hashToHex)){
 			throw new AgentException("Parameter value is null");
 		}
 		
 		String temp = StrUtil.NVL(this.genHashToHex(plainText));
 		if(temp.equals(hashToHex)){
-			rtnFalg = true;
+			rtnFlag = true;
 		}
 		
-		return rtnFalg;
+		return rtnFlag;
 	}
 	
 	/**
@@ -120,17 +120,17 @@ public class Digest {
 	 * hmac값을 만들고 parameter에 받은 hmac값과 비교하여 false나 true를 return한다.
 	 */
 	public boolean verifyHmac(String plainText, String hmacToHex, SecretKey secretKey){
-		boolean rtnFalg = false;
+		boolean rtnFlag = false;
 		if(plainText == null || "".equals(plainText) || hmacToHex == null || "".equals(hmacToHex) || secretKey == null){
 			throw new AgentException("Parameter value is null");
 		}
 		
 		String temp = StrUtil.NVL(this.genHmacToHex(plainText, secretKey));
 		if(MessageDigest.isEqual(temp.getBytes(), hmacToHex.getBytes())){
-			rtnFalg = true;
+			rtnFlag = true;
 		}
 		
-		return rtnFalg;
+		return rtnFlag;
 	}
 	
 	/**
@@ -171,7 +171,7 @@ public class Digest {
 	 * hmac값을 만들고 parameter에 받은 hmac값과 비교하여 false나 true를 return한다.
 	 */
 	public boolean verifyHmac(String plainText, String hmacToHex, byte[] secretKey){
-		boolean rtnFalg = false;
+		boolean rtnFlag = false;
 		if(plainText == null || "".equals(plainText) || hmacToHex == null || "".equals(hmacToHex) || 
 				secretKey == null || secretKey.length <= 0){
 			throw new AgentException("Parameter value is null");
@@ -179,10 +179,10 @@ public class Digest {
 		
 		String temp = StrUtil.NVL(this.genHmacToHex(plainText, secretKey));
 		if(MessageDigest.isEqual(temp.getBytes(), hmacToHex.getBytes())){
-			rtnFalg = true;
+			rtnFlag = true;
 		}
 		
-		return rtnFalg;
+		return rtnFlag;
 	}
 	
 }

@@ -104,18 +104,18 @@ public class SelfTestAgent {
 
 		AgentConfig agtConfig = AgentConfig.getInstance();
 		String webinfPath = agtConfig.getWebinfPath();
-		String pni_crypto_agent_filename_str = agtConfig.getAgtJarName();
+		String agtJarName = agtConfig.getAgtJarName();
 
-		String filePath = webinfPath + File.separator + "lib" + File.separator + pni_crypto_agent_filename_str;
+		String filePath = webinfPath + File.separator + "lib" + File.separator + agtJarName;
 
 		// 무결성 로딩
 		IntgrtyConfig intgrtyConfig = IntgrtyConfig.getInstance();
 		IntgrtyBean intgrtyBean = intgrtyConfig.getIntgrtyBean();
 		if (intgrtyBean != null) {
-			String src_passnicryptoexe = StrUtil.NVL(intgrtyBean.getAgent_module());
+			String src_agentmodule = StrUtil.NVL(intgrtyBean.getAgent_module());
 
-			String flag_passnicryptoexe = verifyChecksum(filePath, src_passnicryptoexe);
-			if ("Y".equals(flag_passnicryptoexe)) {
+			String flag_agentmodule = verifyChecksum(filePath, src_agentmodule);
+			if ("Y".equals(flag_agentmodule)) {
 				flag = true;
 			}
 		}
@@ -215,7 +215,7 @@ public class SelfTestAgent {
 				for (File file : files) {
 					if (file.isFile()) {
 						for (int i = 0; i < includeFileNames.length; i++) {
-							if (file.getName() != null && (file.getName().toLowerCase().contains(includeFileNames[i]) == true)) {
+							if (file.getName() != null && file.getName().toLowerCase().contains(includeFileNames[i])) {
 								filePathList.add(dir.getPath() + File.separator + file.getName());
 								break;
 							}

@@ -118,19 +118,19 @@ public class KeyGenrator {
 	 * @return HEX String형식으로 return하는 함수
 	 */
 	public String randomGenerateToHex(int nLen){
-		String renRandom = "";
+		String hexRandom = "";
 		if(nLen > 0){
 			PRNG prng = new PRNG();
 			byte[] bRand = prng.Generate_HASHDRBG(nLen);
 			if(bRand != null && bRand.length > 0){
-				renRandom = Hex.encode(bRand);
+				hexRandom = Hex.encode(bRand);
 			}else{
 				LOGGER.severe("Random Generate value is null");
 			}
 		}else{
 			LOGGER.severe("Parameter value is 0 under");
 		}
-		return renRandom;
+		return hexRandom;
 	}
 	
 	/**

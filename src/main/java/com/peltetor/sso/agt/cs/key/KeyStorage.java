@@ -48,7 +48,7 @@ public class KeyStorage {
 			return key;
 		}
 		if(keyMap.containsKey(keyName)){
-			key = (Object)keyMap.get(keyName);
+			key = keyMap.get(keyName);
 		}else{
 			LOGGER.fine("KeyMap contains not found : " + keyName);
 		}
@@ -60,33 +60,33 @@ public class KeyStorage {
 	 * keyName(=key explanation), key(= 해당 Key의 vlaue)
 	 */
 	public boolean addKey(String keyName, Object key){
-		boolean rtnFalg = false;
+		boolean rtnFlag = false;
 		if(keyName == null || "".equals(keyName) || key == null){
 			LOGGER.severe("Parameter value is null");
-			return rtnFalg;
+			return rtnFlag;
 		}
 		if(keyMap.containsKey(keyName)){
 			keyMap.remove(keyName);
 		}
 		keyMap.put(keyName, key);
-		rtnFalg = true;
-		return rtnFalg;
+		rtnFlag = true;
+		return rtnFlag;
 	}
 	
 	/**
 	 * @return boolean  Key의 입력받은 keyName값에 해당하는 Key를 삭제하는 함수
 	 */
 	public boolean delKey(String keyName){
-		boolean rtnFalg = false;
+		boolean rtnFlag = false;
 		if(keyName == null || "".equals(keyName)){
 			LOGGER.severe("Parameter value is null");
-			return rtnFalg;
+			return rtnFlag;
 		}
 		if(keyMap.containsKey(keyName)){
 			keyMap.remove(keyName);
-			rtnFalg = true;
+			rtnFlag = true;
 		}
-		return rtnFalg;
+		return rtnFlag;
 	}
 	
 	/**

@@ -163,8 +163,8 @@ public class KeyExchange {
 			}
 
 			// CalculateKey
-			byte[] predicate = keyGen.randomGenerate(32);
-			SecretKey tempSecretKey = new SecretKey(calculateKey, predicate);
+			byte[] salt = keyGen.randomGenerate(32);
+			SecretKey tempSecretKey = new SecretKey(calculateKey, salt);
 			String tempdata = StrUtil.NVL(hashMap.get("data"));
 			if(!"".equals(tempdata)) {
 				CipherBlock cipher = new CipherBlock();
@@ -173,7 +173,7 @@ public class KeyExchange {
 					errorCode = "EA0012"; // calculateKey not found
 					return;
 				}
-				tempSecretKey = new SecretKey(agentCalculateKey, predicate);
+				tempSecretKey = new SecretKey(agentCalculateKey, salt);
 			}
 
 			// CalculateKey store

@@ -1,8 +1,0 @@
-package com.peltetor.agt5.common.json.simple;
-
-public interface JSONAware {
-	/**
-	 * @return JSON text
-	 */
-	String toJSONString();
-}
