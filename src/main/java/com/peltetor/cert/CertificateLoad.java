@@ -436,9 +436,7 @@ public class CertificateLoad {
 		PRNG prng = new PRNG();
 		byte[] salt = prng.Generate_HASHDRBG(32);
 		
-		SecretKey masterKey  = new SecretKey(password, salt);
-  
-		returnKey = masterKey;
+		returnKey = new SecretKey(password, salt);
 		
 		return returnKey;
 	}

@@ -40,7 +40,6 @@ public class RequestServer {
 				// 암호화키 조회
 				SecretKey calculateKey = (SecretKey) KeyStorage.getInstance().getKey("com.peltetor.sso.agt.cs.key.CalculateKey");
 				if (calculateKey != null) {
-					String reqData = sendData;
 					String agt_id = agentBean.getAgent_id();
 					String encoding = StrUtil.NVL(agentBean.getEncoding(), "UTF-8");
 
@@ -48,8 +47,8 @@ public class RequestServer {
 					CipherBlock cipherBlock = new CipherBlock();
 					Digest digest = new Digest();
 					String server_param = "agt_id=" + agt_id;
-					server_param += "&data=" + cipherBlock.encrypt(reqData, encoding, calculateKey);
-					server_param += "&sign=" + digest.genHmacToHex(reqData, calculateKey);
+					server_param += "&data=" + cipherBlock.encrypt(sendData, encoding, calculateKey);
+					server_param += "&sign=" + digest.genHmacToHex(sendData, calculateKey);
 
 					// 서버 URL + 파라미터 설정
 					String server_url = agentBean.getServer_url() + requestURL;
