@@ -267,7 +267,7 @@ public class CipherBlock {
 
 		// 암호화 처리
 		PniccJNI nicc = new PniccJNI();
-		if ("CBC".equals(mode)) {
+		if (AgentConfig.CBC_MODE.equals(mode)) {
 
 			if (isLegacy) {
 				retVal = nicc.BCipher_Encrypt(algorithm, param, secretKey.getKey(), secretKey.getIv());
@@ -280,12 +280,12 @@ public class CipherBlock {
 				return retVal;
 			}
 
-		} else if ("CCM".equals(mode)) {
+		} else if (AgentConfig.CCM_MODE.equals(mode)) {
 
 			if (isLegacy) {
-				retVal = nicc.BCipher_Encrypt_ccm(algorithm, (byte) 0x0, param, secretKey.getKey(), secretKey.getIv(), secretKey.getMacKey(), 4);
+				retVal = nicc.BCipher_Encrypt_ccm(algorithm, (byte) 0x0, param, secretKey.getKey(), secretKey.getIv(), secretKey.getMacKey(), AgentConfig.CCM_MODE_LEN);
 			} else {
-				retVal = nicc.BCipher_Encrypt_ccm(algorithm, (byte) 0x1, param, secretKey.getKey(), secretKey.getIv(), secretKey.getMacKey(), 4);
+				retVal = nicc.BCipher_Encrypt_ccm(algorithm, (byte) 0x1, param, secretKey.getKey(), secretKey.getIv(), secretKey.getMacKey(), AgentConfig.CCM_MODE_LEN);
 			}
 
 			if (retVal == null || "".equals(retVal)) {
@@ -322,7 +322,7 @@ public class CipherBlock {
 
 		// 복호화 처리
 		PniccJNI nicc = new PniccJNI();
-		if ("CBC".equals(mode)) {
+		if (AgentConfig.CBC_MODE.equals(mode)) {
 
 			if (isLegacy) {
 				retVal = nicc.BCipher_Decrypt(algorithm,  param, secretKey.getKey(), secretKey.getIv());
@@ -335,12 +335,12 @@ public class CipherBlock {
 				return retVal;
 			}
 
-		} else if ("CCM".equals(mode)) {
+		} else if (AgentConfig.CCM_MODE.equals(mode)) {
 
 			if (isLegacy) {
-				retVal = nicc.BCipher_Decrypt_ccm(algorithm, (byte) 0x0, param, secretKey.getKey(), secretKey.getIv(), secretKey.getMacKey(), 4);
+				retVal = nicc.BCipher_Decrypt_ccm(algorithm, (byte) 0x0, param, secretKey.getKey(), secretKey.getIv(), secretKey.getMacKey(), AgentConfig.CCM_MODE_LEN);
 			} else {
-				retVal = nicc.BCipher_Decrypt_ccm(algorithm, (byte) 0x1, param, secretKey.getKey(), secretKey.getIv(), secretKey.getMacKey(), 4);
+				retVal = nicc.BCipher_Decrypt_ccm(algorithm, (byte) 0x1, param, secretKey.getKey(), secretKey.getIv(), secretKey.getMacKey(), AgentConfig.CCM_MODE_LEN);
 			}
 
 			if (retVal == null || retVal.length < 1) {
