@@ -1,6 +1,6 @@
 package com.peltetor.agt5.api;
 
-import com.peltetor.agt5.common.json.simple.JSONValue;
+import org.json.simple.JSONValue;
 import com.peltetor.agt5.common.util.JsonUtil;
 import com.peltetor.agt5.common.util.StrUtil;
 import com.peltetor.agt5.framework.log.PniLogger;
