@@ -22,7 +22,7 @@ import java.util.List;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** The api/ calls (J12-J17), made beside the running web app, through RequestServer to the SSO server stand-in. */
+/** The api/ calls, made beside the running web app, through RequestServer to the SSO server stand-in. */
 class ApiServicesTest {
 
 	@BeforeAll

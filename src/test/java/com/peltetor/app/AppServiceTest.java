@@ -19,7 +19,7 @@ import java.util.Map;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** The browser jobs through AppService (J3-J11), with real HTTP and cookies, against the SSO server stand-in. */
+/** The browser jobs through AppService, with real HTTP and cookies, against the SSO server stand-in. */
 class AppServiceTest {
 
 	static String service;
@@ -30,7 +30,7 @@ class AppServiceTest {
 		service = AgentFixture.agentUrl + "/AppService";
 	}
 
-	/** J3 (the default pname) and J4: the redirect view posts to the stand-in's login page, which posts pni_data back. */
+	/** Login (the default pname) and login data: the redirect view posts to the stand-in's login page, which posts pni_data back. */
 	static Browser login(String user, String password, String... extra) throws Exception {
 		Browser browser = new Browser();
 		browser.open(service, null);

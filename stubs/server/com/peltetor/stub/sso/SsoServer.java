@@ -372,7 +372,7 @@ public class SsoServer {
 		send(ex, 200, "text/html; charset=UTF-8", page.append("</body></html>").toString());
 	}
 
-	/** Sends the agent the encrypted challenge (J9) and reads the answer: code, status, verified. */
+	/** Sends the agent the encrypted challenge and reads the answer: code, status, verified. */
 	public String monitor(Agent agent) {
 		if (agent == null || agent.key == null) {
 			return "SE0001";

@@ -22,7 +22,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** The crypto calls (J18) through the program's classes on the crypto module stand-in. */
+/** The crypto calls through the program's classes on the crypto module stand-in. */
 @org.junit.jupiter.api.Order(1)
 class CipherTest {
 
